@@ -1,11 +1,19 @@
 package com.gt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -13,6 +21,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -75,6 +85,32 @@ class RssAlertTest {
         return new ArrayList<>(popped);
     }
 
+    static void mouse(int id) {
+        popup.linkLabel.dispatchEvent(new MouseEvent(popup.linkLabel, id, 0, 0, 1, 1, 1, false));
+    }
+
+    @Test
+    void startKeepsTheFirstTwoLinesOfTheFeedsFile() throws Exception {
+        // the blank first line counts as a feed, so the third line's feed is left out
+        start("PING_TIMEOUT_MS=600000", "", feed("kept.xml", "X"), feed("capped.xml", "Z"));
+        awaitPops(1);
+        Thread.sleep(4000);
+        assertEquals(List.of(LINK + "X"), popped);
+    }
+
+    @Test
+    void startEndsWithoutPollingWhenSettingsFail() throws Exception {
+        RssAlert noTimeout = start("BROWSER_PATH=", feed("unpolled.xml", "U"));
+        RssAlert noSettings = new RssAlert(new String[] {
+                dir.resolve("feeds.txt").toString(), dir.resolve("missing.properties").toString()});
+        noSettings.start();
+        noTimeout.join(5000);
+        noSettings.join(5000);
+        assertFalse(noTimeout.isAlive());
+        assertFalse(noSettings.isAlive());
+        assertEquals(List.of(), popped);
+    }
+
     @Test
     void pollPopsNewTitlesOnceAndSkipsAFeedThatFails() throws Exception {
         String broken = Files.writeString(dir.resolve("broken.xml"), "<rss><channel>").toUri()
@@ -106,5 +142,47 @@ class RssAlertTest {
         } finally {
             proxy.stop(0);
         }
+    }
+
+    @Test
+    void popShowsTheAlertInTheLowerRightForThreeSeconds() throws Exception {
+        Thread pop = new Thread(() -> popup.pop("Title", "Description", LINK + "T"));
+        pop.start();
+        while (!popup.isVisible())
+            Thread.sleep(10);
+        long shown = System.nanoTime();
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        assertEquals(new Point(screen.width - 301, screen.height - 110), popup.getLocation());
+        assertEquals(new Dimension(300, 80), popup.getSize());
+        Container pane = popup.getContentPane();
+        String[] texts = {"RSS Alert - Alex Sample", "Title", "Description", LINK + "T"};
+        for (int i = 0; i < texts.length; i++)
+            assertEquals(texts[i], ((JLabel) pane.getComponent(i)).getText());
+        pop.join();
+        assertTrue(System.nanoTime() - shown > 2_500_000_000L);
+        assertFalse(popup.isVisible());
+    }
+
+    @Test
+    void clickOnTheLinkStartsTheBrowserOnlyForWebLinks() throws Exception {
+        Path browser = dir.resolve("browser.sh"), calls = dir.resolve("browser-calls.txt");
+        Files.writeString(browser, "#!/bin/sh\nprintf '%s\\n' \"$#\" \"$@\" >> '" + calls + "'\n");
+        browser.toFile().setExecutable(true);
+        popup.linkLabel.setText(LINK + "no-browser");
+        mouse(MouseEvent.MOUSE_ENTERED);
+        assertEquals(Cursor.DEFAULT_CURSOR, popup.getCursor().getType());
+        mouse(MouseEvent.MOUSE_CLICKED);
+        RssPopup.getInstance(browser.toString()).linkLabel.setText("file:///etc/passwd");
+        mouse(MouseEvent.MOUSE_CLICKED);
+
+        start("PING_TIMEOUT_MS=600000\nBROWSER_PATH=" + browser, feed("linked.xml", "L"));
+        awaitPops(1);
+        mouse(MouseEvent.MOUSE_ENTERED);
+        assertEquals(Cursor.HAND_CURSOR, popup.getCursor().getType());
+        mouse(MouseEvent.MOUSE_CLICKED);
+        for (int i = 0; i < 100 && !Files.exists(calls); i++)
+            Thread.sleep(100);
+        Thread.sleep(500);
+        assertEquals("1\n" + LINK + "L\n", Files.readString(calls));
     }
 }
