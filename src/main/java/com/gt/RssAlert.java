@@ -32,7 +32,7 @@ public class RssAlert extends Thread {
                                 //in RSS Feed popup
     
     private RssParser rssParser;
-    private ArrayList prevAlerts;
+    private ArrayList[] prevAlerts;
     
     /**
      * Read the RSS Feed URLs from a file
@@ -59,7 +59,9 @@ public class RssAlert extends Thread {
     
     private void readConfigs(String filePath) throws Exception {
         Properties props = new Properties();
-        props.load(new FileInputStream(filePath));
+        FileInputStream in = new FileInputStream(filePath);
+        props.load(in);
+        in.close();
         // A missing PING_TIMEOUT_MS makes parseLong throw, and the constructor catches that.
         this.pingTimeout = 
                 Long.parseLong(props.getProperty("PING_TIMEOUT_MS"));
@@ -88,7 +90,9 @@ public class RssAlert extends Thread {
             e.printStackTrace();
             return;
         }       
-        prevAlerts = new ArrayList();   // for storing previous alert titles
+        prevAlerts = new ArrayList[feeds.length];   // previous alert titles, one list per feed
+        for(int i=0;i<prevAlerts.length;i++)
+            prevAlerts[i] = new ArrayList();
         try {
             rssParser = RssParserFactory.createDefault();
         } catch (Exception e) {
@@ -119,7 +123,7 @@ public class RssAlert extends Thread {
                     e.printStackTrace();    
                     rss = null;
                 }
-                process(rss);
+                process(rss, prevAlerts[i]);
             }
             
             try{
@@ -132,7 +136,7 @@ public class RssAlert extends Thread {
         }
     }
     
-    private void process(Rss rss){
+    private void process(Rss rss, ArrayList prevAlerts){
         if(rss==null)
             return;
         Object oArr[] = rss.getChannel().getItems().toArray();
@@ -146,7 +150,7 @@ public class RssAlert extends Thread {
             // title.
             if(!prevAlerts.contains(title)){
                 RssPopup.getInstance(browserPath).pop(title,desc,link);
-                this.prevAlerts.add(title);
+                prevAlerts.add(title);
             }            
             alerts.add(title);
         }
@@ -160,7 +164,7 @@ public class RssAlert extends Thread {
                 flushList.add(prevAlerts.get(i));
         }
         for (int i = 0; i < flushList.size(); i++) {
-            this.prevAlerts.remove(flushList.get(i));
+            prevAlerts.remove(flushList.get(i));
         }
     }
 }

@@ -112,7 +112,7 @@ class RssAlertTest {
     }
 
     @Test
-    void pollPopsNewTitlesOnceAndSkipsAFeedThatFails() throws Exception {
+    void pollPopsNewTitlesOncePerFeedAndSkipsAFeedThatFails() throws Exception {
         String broken = Files.writeString(dir.resolve("broken.xml"), "<rss><channel>").toUri()
                 .toString();
         start("PING_TIMEOUT_MS=500", broken, feed("news.xml", "A", "B"));
@@ -122,7 +122,11 @@ class RssAlertTest {
         // A left the feed in the last pass, so it pops again when it comes back; C does not
         feed("news.xml", "C", "A");
         assertEquals(LINK + "A", awaitPops(4).get(3));
-        feed("broken.xml", "C", "A");
+        // each feed keeps its own titles, so two working feeds pop only what is new in each
+        feed("broken.xml", "D");
+        awaitPops(5);
+        Thread.sleep(4000);
+        assertEquals(List.of(LINK + "A", LINK + "B", LINK + "C", LINK + "A", LINK + "D"), popped);
     }
 
     @Test
