@@ -12,6 +12,7 @@ import java.net.URISyntaxException;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 
 /**
  * Creates a pop-up window for alerts. 
@@ -106,17 +107,23 @@ public class RssPopup extends JWindow{
      * @param link link to alert details
      */
     public void pop(String title, String desc, String link){
-        titleLabel.setText(title);
-        descLabel.setText(desc);
-        linkLabel.setText(link);
-        // The window shows for three seconds on the calling thread, which blocks until it hides. A
-        // click on the link only works during that time.
-        this.setVisible(true);
+        // The window changes on the event thread, where clicks read the link, and shows for three
+        // seconds; the calling thread blocks until it hides. A click on the link only works during
+        // that time.
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                titleLabel.setText(title);
+                descLabel.setText(desc);
+                linkLabel.setText(link);
+                this.setVisible(true);
+            });
+        }
+        catch(Exception e){e.printStackTrace();}
         Toolkit.getDefaultToolkit().beep();
         try {
             Thread.sleep(3000);
+            SwingUtilities.invokeAndWait(() -> this.setVisible(false));
         }
         catch(Exception e){e.printStackTrace();}
-        this.setVisible(false);
     }
 }
