@@ -139,10 +139,10 @@ public class RssAlert extends Thread {
     private void process(Rss rss, ArrayList prevAlerts){
         if(rss==null)
             return;
-        Object oArr[] = rss.getChannel().getItems().toArray();
+        Object items[] = rss.getChannel().getItems().toArray();
         ArrayList alerts = new ArrayList();
-        for (int i = 0; i < oArr.length; i++) {
-            Item item = (Item) oArr[i];
+        for (int i = 0; i < items.length; i++) {
+            Item item = (Item) items[i];
             String title = item.getTitle().toString();
             String desc  = item.getDescription().toString();
             String link = item.getLink().toString();
