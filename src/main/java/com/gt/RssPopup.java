@@ -122,6 +122,9 @@ public class RssPopup extends JWindow{
         Toolkit.getDefaultToolkit().beep();
         try {
             Thread.sleep(3000);
+        }
+        catch(Exception e){e.printStackTrace();}
+        try {
             SwingUtilities.invokeAndWait(() -> this.setVisible(false));
         }
         catch(Exception e){e.printStackTrace();}
